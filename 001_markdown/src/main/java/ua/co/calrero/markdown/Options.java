@@ -160,6 +160,8 @@ public enum Options {
         EXTRA_EXTENSIONS.add(RelaxedHorizontalRules);
 
         EXTRA_EXTENSIONS.add(TaskListItems);
+
+        EXTRA_EXTENSIONS.add(ExtraAnchorinks);
     }
 
     Options(int pegdownExtension) {
@@ -182,8 +184,7 @@ public enum Options {
         } else if (pegdownExtensions.contains(Options.All)) {
             // With All present, only the options listed in EXTRA_EXTENSIONS survive, because All
             // (65535) already covers every lower bit. For example, "all tables suppressallhtml"
-            // gives 65535 | 65536 | 131072 = 262143. ExtraAnchorinks is not listed, so All drops
-            // it.
+            // gives 65535 | 65536 | 131072 = 262143.
             pegdownExtensions.retainAll(EXTRA_EXTENSIONS);
             pegdownExtensions.add(Options.All);
             LOGGER.debug("Replace all with All (except HTML ones)");
