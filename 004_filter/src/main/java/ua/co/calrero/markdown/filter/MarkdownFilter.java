@@ -150,14 +150,14 @@ public class MarkdownFilter implements Filter {
 		String markdownProcessorName = config
 				.getInitParameter(MARKDOWN_PROCESSOR);
 		String options = config.getInitParameter(OPTIONS);
-		logger().debug(
-				"Initialized.\n\tAttribute: {}\n\tParameter: {}\n\tEncoding: {}\n\tForward to: {}\n\tAvailable options: {}\n\tLink renderer: {}\n\tMarkdown processor: {}",
-				attributeName, parameterName, encoding, forwardToPage, options,
-				linkRendererName, markdownProcessorName);
 		parameterName = config.getInitParameter(PARAMETER_NAME);
 		// If the init parameter is absent, the default "text" parameter name is used.
 		parameterName = null == parameterName ? DEFAULT_PARAMETER_NAME
 				: parameterName;
+		logger().debug(
+				"Initialized.\n\tAttribute: {}\n\tParameter: {}\n\tEncoding: {}\n\tForward to: {}\n\tAvailable options: {}\n\tLink renderer: {}\n\tMarkdown processor: {}",
+				attributeName, parameterName, encoding, forwardToPage, options,
+				linkRendererName, markdownProcessorName);
 		// A processor bound in JNDI takes precedence, and the options parameter is used only when
 		// the lookup yields nothing.
 		markdownProcessor = lookupMarkdownProcessor(markdownProcessorName);
