@@ -76,8 +76,7 @@ public class LinkRendererFactory implements ObjectFactory, Referenceable {
     public Reference getReference() throws NamingException {
         // No factory location is given (null), so the factory class has to be loadable from the
         // same class loader.
-        Reference reference = new Reference(linkRendererClassName, getClass().getName(), null);
-        return reference;
+        return new Reference(linkRendererClassName, getClass().getName(), null);
     }
 
     /**
@@ -103,9 +102,8 @@ public class LinkRendererFactory implements ObjectFactory, Referenceable {
      * @return the link renderer class name
      */
     protected String getClassName(Reference reference) {
-        String className = null;
         // Reference.getClassName is the target class name, not this factory's name.
-        className = reference.getClassName();
+        String className = reference.getClassName();
         logger().debug("Link renderer class {}", className);
         return className;
     }

@@ -83,7 +83,7 @@ class MarkdownFactoryHelper {
             if (PegDownProcessor.class.isAssignableFrom(processorClass)) {
                 // Only a public constructor taking a single int qualifies; getConstructor does not
                 // see non-public ones, which lands in NoSuchMethodException.
-                Constructor<PegDownProcessor> constructor = processorClass.getConstructor(new Class[] { int.class });
+                Constructor<PegDownProcessor> constructor = processorClass.getConstructor(int.class);
                 // Options are combined only once the class is known to be suitable, so a bad class
                 // name never reaches option parsing.
                 int combinedOptions = Options.combineOptions(optionNames);

@@ -128,9 +128,8 @@ public class MarkdownProcessorFactory implements ObjectFactory, Referenceable {
      * @return the processor class name
      */
     protected String getClassName(Reference reference) {
-        String className = null;
         // Reference.getClassName is the processor class name, not this factory's name.
-        className = reference.getClassName();
+        String className = reference.getClassName();
         logger().debug("Processor class {}", className);
         return className;
     }
